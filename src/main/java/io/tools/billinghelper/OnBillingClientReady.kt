@@ -7,7 +7,6 @@ internal fun onBillingClientReady(manager: BillingManager) {
     // Log that the client is ready
     manager.logBilling("Billing client is ready")
     // Notify the listener that the client is operational
-    val listener = BillingManager.billingClientListener
     // The listener is read at call time; if it is null, nobody is notified.
-    listener?.onClientReady()
+    BillingManager.billingClientListener?.onClientReady()
 }

@@ -7,7 +7,6 @@ package io.tools.billinghelper
  */
 internal fun onBillingServiceDisconnected() {
     // Notify listener of disconnection
-    val listener = BillingManager.billingClientListener
     // With no listener registered, a disconnection is not reported anywhere.
-    listener?.onClientInitError()
+    BillingManager.billingClientListener?.onClientInitError()
 }
