@@ -22,8 +22,7 @@ internal fun handleBillingResult(
     // Process each active purchase
     for (purchase in activePurchases) {
         // Only the first product ID is logged, but handlePurchase still gets the whole purchase.
-        val productId = purchase.products.first()
-        manager.logBilling("$productType purchase: $productId")
+        manager.logBilling("$productType purchase: ${purchase.products.first()}")
         // The deferred completes only after every purchase has been handed over; an empty list
         // completes it at once.
         manager.handlePurchase(purchase)
